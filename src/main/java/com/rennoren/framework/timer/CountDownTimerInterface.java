@@ -1,0 +1,6 @@
+package com.rennoren.framework.timer;
+
+public interface CountDownTimerInterface {
+    void onTick(int millisUntilFinished);
+    void onFinish();
+}
