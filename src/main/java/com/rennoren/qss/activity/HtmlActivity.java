@@ -99,7 +99,7 @@ public class HtmlActivity extends BaseWebViewActivity {
         } else if (requestCode == REQUEST_CODE_REAL) {
             Bundle bundle = data.getExtras();
             Map map = (Map) bundle.get("result");
-            String json = JSONUtil.map2Json(map);
+            String json = JSONUtil.map2Json(map).toJSONString();
             callJS("alipayRealCallback(" + json + ")");
         }
     }

@@ -1,0 +1,35 @@
+// Stand-in for the com.alipay.sdk payment SDK (not served): no payment is made; payV2 answers
+// unpaid (resultStatus "6001", empty result).
+package com.alipay.sdk.app;
+
+import android.app.Activity;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class PayTask {
+
+    private static Map<String, String> answer;
+
+    public PayTask(Activity activity) {
+    }
+
+    /**
+     * For tests only: the answer every later payV2 gives; null restores the unpaid answer.
+     * Nothing in the app calls it.
+     */
+    public static void setAnswer(Map<String, String> testAnswer) {
+        answer = testAnswer;
+    }
+
+    public Map<String, String> payV2(String orderInfo, boolean showLoading) {
+        if (answer != null) {
+            return new HashMap<>(answer);
+        }
+        Map<String, String> result = new HashMap<>();
+        result.put("resultStatus", "6001");
+        result.put("result", "");
+        result.put("memo", "");
+        return result;
+    }
+}
