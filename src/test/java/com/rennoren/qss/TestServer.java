@@ -1,10 +1,19 @@
 package com.rennoren.qss;
 
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
 import java.io.File;
 import java.io.IOException;
 import java.net.Socket;
+import java.util.function.BooleanSupplier;
 
-/** Starts the server replacement (stubs/server) once, on the port the app's server setting names. */
+/**
+ * Starts the server replacement (stubs/server) once, on the port the app's server setting names;
+ * await runs the main looper until work done on other threads shows.
+ */
 public final class TestServer {
     public static final int PORT = 18080;
 
@@ -30,5 +39,13 @@ public final class TestServer {
         } catch (IOException e) {
             return false;
         }
+    }
+
+    public static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(condition.getAsBoolean());
     }
 }
