@@ -1,11 +1,12 @@
 package com.rennoren.framework.util;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.rennoren.framework.BaseApplication;
 
@@ -53,13 +54,10 @@ public class SystemUtil {
     }
 
     /**
-     * 在新任务中重新打开启动页，可在子线程调用；activity为null时用Application
+     * 在新任务中重新打开启动页，可在子线程调用
      */
     public static void restartApp(Activity activity) {
-        Context context = activity != null ? activity : BaseApplication.getContext();
-        Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        context.startActivity(intent);
+        new Handler(Looper.getMainLooper()).post(BaseApplication::backToFirstActivity);
     }
 
 }
