@@ -62,16 +62,7 @@ public class HttpUtil {
                     + "Content-Disposition: form-data; name=\"file\"; filename=\"" + file.getName() + "\"\r\n"
                     + "Content-Type: " + type + "\r\n\r\n";
             out.write(head.getBytes(StandardCharsets.UTF_8));
-            InputStream in = new FileInputStream(file);
-            try {
-                byte[] buffer = new byte[8192];
-                int len;
-                while ((len = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, len);
-                }
-            } finally {
-                in.close();
-            }
+            copy(new FileInputStream(file), out);
             out.write(("\r\n--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
             out.close();
             return readJson(conn);
@@ -98,19 +89,26 @@ public class HttpUtil {
             return null;
         }
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
-        try {
-            byte[] buffer = new byte[8192];
-            int len;
-            while ((len = in.read(buffer)) != -1) {
-                bos.write(buffer, 0, len);
-            }
-        } finally {
-            in.close();
-        }
+        copy(in, bos);
         try {
             return JSONObject.parseObject(new String(bos.toByteArray(), StandardCharsets.UTF_8));
         } catch (JSONException e) {
             return null;
+        }
+    }
+
+    /**
+     * 复制后关闭输入流
+     */
+    private static void copy(InputStream in, OutputStream out) throws IOException {
+        try {
+            byte[] buffer = new byte[8192];
+            int len;
+            while ((len = in.read(buffer)) != -1) {
+                out.write(buffer, 0, len);
+            }
+        } finally {
+            in.close();
         }
     }
 
