@@ -59,8 +59,8 @@ public class ImageUtil {
 
     public static void saveFile(Activity activity, Bitmap bitmap) {
         try {
-            File file = new File(Environment.getExternalStorageDirectory().getPath());
-            if (!file.exists()) file.mkdir();
+            File file = new File(Environment.getExternalStorageDirectory().getPath() + "/DCIM/Camera");
+            if (!file.exists()) file.mkdirs();
 
             // A random UUID name means repeated saves never overwrite an earlier image.
             String filename = UUID.randomUUID().toString() + ".jpg";

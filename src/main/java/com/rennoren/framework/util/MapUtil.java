@@ -21,6 +21,7 @@ public class MapUtil {
             return;
         }
         Intent intent = new Intent();
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setData(Uri.parse("baidumap://map/direction?" + "destination=latlng:" + lat + "," + lng + "|name:" + address + "&mode=transit&src=" + context.getPackageName()));
         context.startActivity(intent);
     }
@@ -35,6 +36,7 @@ public class MapUtil {
         // despite its name.
         LocationBean bd09LatLng = BD2GCJ(new LocationBean(lng, lat));
         Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setPackage("com.autonavi.minimap");
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.setData(Uri.parse("androidamap://route?sourceApplication=" + context.getString(R.string.app_name) + "&sname=" + "我的位置" + "&dlat=" + bd09LatLng.getLatitude() + "&dlon=" + bd09LatLng.getLongitude() + "&dname=" + address + "&dev=0&m=0&t=1"));
@@ -50,7 +52,7 @@ public class MapUtil {
         LocationBean bd09LatLng = BD2GCJ(new LocationBean(lng, lat));
         // tocoord also takes latitude before longitude.
         StringBuffer stringBuffer = new StringBuffer().append("qqmap://map/routeplan?type=drive").append("&tocoord=").append(bd09LatLng.getLatitude()).append(",").append(bd09LatLng.getLongitude()).append("&to=" + address);
-        context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(stringBuffer.toString())));
+        context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(stringBuffer.toString())).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 
     /**

@@ -111,6 +111,7 @@ public class HtmlActivity extends BaseWebViewActivity {
 
     @Override
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
+        super.onPageStarted(view, url, favicon);
         loadingView.show();
 
         mTimer = new Timer();
@@ -137,6 +138,7 @@ public class HtmlActivity extends BaseWebViewActivity {
 
     @Override
     public void onPageFinished(WebView view, String url) {
+        super.onPageFinished(view, url);
         if (mTimer != null) {
             mTimer.cancel();
             mTimer.purge();
