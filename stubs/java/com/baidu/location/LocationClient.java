@@ -68,7 +68,7 @@ public class LocationClient {
                 // No address service answered; the fix goes out without an address.
             }
         }
-        BDLocation bdLocation = new BDLocation(fix.getLatitude(), fix.getLongitude(), address);
+        BDLocation bdLocation = new BDLocation(address);
         for (BDAbstractLocationListener listener : listeners) {
             listener.onReceiveLocation(bdLocation);
         }

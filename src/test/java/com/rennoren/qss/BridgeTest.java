@@ -28,13 +28,11 @@ import com.rennoren.framework.webview.WebViewActivity;
 import com.rennoren.qss.activity.HtmlActivity;
 import com.rennoren.qss.activity.SplashActivity;
 import com.rennoren.qss.util.FileUtil;
-import com.tencent.smtt.sdk.WebView;
 import com.yzq.zxinglibrary.android.CaptureActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -64,9 +62,8 @@ public class BridgeTest {
 
     @Before
     public void open() {
-        Intent intent = new Intent(app, HtmlActivity.class).putExtra("htmlUrl", MyApplication.appUrl + "/app/page/x.html");
-        page = Robolectric.buildActivity(HtmlActivity.class, intent).setup().get();
-        web = (android.webkit.WebView) ((WebView) page.findViewById(R.id.x5WebView)).getView();
+        page = HtmlActivityTest.open(MyApplication.appUrl + "/app/page/x.html").get();
+        web = HtmlActivityTest.web(page);
         bridge = (DefaultJSFunctionImpl) shadowOf(web).getJavascriptInterface("Android");
     }
 

@@ -4,7 +4,6 @@ package com.alipay.sdk.app;
 
 import android.app.Activity;
 
-import java.util.HashMap;
 import java.util.Map;
 
 public class AuthTask {
@@ -23,13 +22,6 @@ public class AuthTask {
     }
 
     public Map<String, String> authV2(String authInfo, boolean showLoading) {
-        if (answer != null) {
-            return new HashMap<>(answer);
-        }
-        Map<String, String> result = new HashMap<>();
-        result.put("resultStatus", "4000");
-        result.put("result", "");
-        result.put("memo", "");
-        return result;
+        return PayTask.answer(answer, "4000");
     }
 }

@@ -23,11 +23,17 @@ public class PayTask {
     }
 
     public Map<String, String> payV2(String orderInfo, boolean showLoading) {
-        if (answer != null) {
-            return new HashMap<>(answer);
-        }
+        return answer(answer, "6001");
+    }
+
+    /** The test's answer when one is set, else the given status with an empty result. */
+    static Map<String, String> answer(Map<String, String> testAnswer, String resultStatus) {
         Map<String, String> result = new HashMap<>();
-        result.put("resultStatus", "6001");
+        if (testAnswer != null) {
+            result.putAll(testAnswer);
+            return result;
+        }
+        result.put("resultStatus", resultStatus);
         result.put("result", "");
         result.put("memo", "");
         return result;
