@@ -133,7 +133,7 @@ public class AssetsUtil {
                     }
                 }
             }else{
-                File file = new File(dst);
+                File file = new File(Environment.getExternalStorageDirectory(),dst);
                 InputStream is = context.getAssets().open(src);
                 FileOutputStream fos = new FileOutputStream(file);
                 int len = -1;
