@@ -77,6 +77,15 @@ public class HttpProxyCacheServer {
         return getCacheFile(url).exists();
     }
 
+    /** Closes the local port; the accept loop then ends. */
+    public void shutdown() {
+        try {
+            serverSocket.close();
+        } catch (IOException e) {
+            // Already closed.
+        }
+    }
+
     private File getCacheFile(String url) {
         String ext = MimeTypeMap.getFileExtensionFromUrl(url);
         return new File(cacheDir, md5(url) + (ext.isEmpty() ? "" : "." + ext));

@@ -21,12 +21,11 @@ public class Test {
         System.out.println("tabIndex=" + tabIndex);
         try {
             URL url = new URL("https://storage.example/a.txt");
-            BufferedReader in = new BufferedReader(new InputStreamReader(url.openStream()));
-
-            String inputLine;
-            while ((inputLine = in.readLine()) != null)
-                System.out.println(inputLine);
-            in.close();
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(url.openStream()))) {
+                String inputLine;
+                while ((inputLine = in.readLine()) != null)
+                    System.out.println(inputLine);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -4,6 +4,7 @@ import static com.rennoren.qss.HtmlActivityTest.lastJs;
 import static com.rennoren.qss.HtmlActivityTest.open;
 import static com.rennoren.qss.HtmlActivityTest.web;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -11,6 +12,7 @@ import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -40,6 +42,8 @@ import org.robolectric.annotation.Implements;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+
+import me.weyye.hipermission.PermissionActivity;
 
 /** Job 6: the app bridge's contact, location, real-name auth and payment calls. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,7 +78,15 @@ public class AppBridgeTest {
         assertEquals(ContactActivity.class.getName(), contact.getComponent().getClassName());
         assertEquals("me.weyye.hipermission.PermissionActivity", next(Robolectric.buildActivity(ContactActivity.class, contact).setup().get()));
 
+        bridge.saveContact("{\"name\":\"N\",\"mobile\":\"138\"}");
+        ContactActivity noRemark = Robolectric.buildActivity(ContactActivity.class, shadowOf(html).getNextStartedActivity()).setup().get();
+        Intent ask = shadowOf(noRemark).getNextStartedActivity();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_CONTACTS);
+        Robolectric.buildActivity(PermissionActivity.class, ask).setup().get().onRequestPermissionsResult(1,
+                new String[]{Manifest.permission.WRITE_CONTACTS}, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(Intent.ACTION_INSERT, shadowOf(noRemark).getNextStartedActivity().getAction());
+        assertTrue(noRemark.isFinishing());
+
         Intent insert = shadowOf(Robolectric.buildActivity(ContactActivity.class, contact).setup().get()).getNextStartedActivity();
         assertEquals(Intent.ACTION_INSERT, insert.getAction());
         assertEquals(ContactsContract.Contacts.CONTENT_URI, insert.getData());
@@ -112,6 +124,12 @@ public class AppBridgeTest {
         bridge.getLocation();
         assertEquals(JSON.parseObject("{\"country\":\"中国\",\"province\":\"湖北省\",\"city\":\"武汉市\",\"district\":\"洪山区\"}"),
                 arg(lastJs(html), "locationCallback"));
+
+        html.callJS("left()");
+        HtmlActivity other = open("http://127.0.0.1:18080/app/page/b.html").get();
+        ((AppJSFunctionImpl) shadowOf(web(other)).getJavascriptInterface("Android")).getLocation();
+        assertEquals("湖北省", arg(lastJs(other), "locationCallback").getString("province"));
+        assertEquals("javascript:left()", lastJs(html));
     }
 
     private JSONObject auth(Intent intent, Map<String, String> answer) throws Exception {
@@ -131,6 +149,8 @@ public class AppBridgeTest {
                 auth(intent, Map.of("resultStatus", "9000", "result", "success=true&result_code=200&auth_code=A1")));
         assertEquals(2, auth(intent, Map.of("resultStatus", "9000", "result", "success=true&auth_code=A1")).getIntValue("errno"));
         assertEquals(4000, auth(intent, null).getIntValue("errno"));
+        shadowOf(html).receiveResult(intent, Activity.RESULT_CANCELED, null);
+        assertEquals(4000, arg(lastJs(html), "alipayRealCallback").getIntValue("errno"));
     }
 
     private JSONObject pay() throws Exception {

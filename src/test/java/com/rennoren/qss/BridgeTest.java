@@ -5,6 +5,7 @@ import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 
 import com.alibaba.fastjson.JSONObject;
@@ -33,8 +35,10 @@ import com.yzq.zxinglibrary.android.CaptureActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -56,13 +60,15 @@ public class BridgeTest {
     private static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNkYPhfDwAChwGA60e6kgAAAABJRU5ErkJggg==";
     private static final String FILES = "http://127.0.0.1:18080/files/";
     private final Application app = RuntimeEnvironment.getApplication();
+    private ActivityController<HtmlActivity> controller;
     private HtmlActivity page;
     private android.webkit.WebView web;
     private DefaultJSFunctionImpl bridge;
 
     @Before
     public void open() {
-        page = HtmlActivityTest.open(MyApplication.appUrl + "/app/page/x.html").get();
+        controller = HtmlActivityTest.open(MyApplication.appUrl + "/app/page/x.html");
+        page = controller.get();
         web = HtmlActivityTest.web(page);
         bridge = (DefaultJSFunctionImpl) shadowOf(web).getJavascriptInterface("Android");
     }
@@ -95,6 +101,12 @@ public class BridgeTest {
         assertEquals("2.0.7", info.getString("app_version"));
         assertEquals(207, info.getIntValue("app_version_code"));
         assertEquals("2.0.7", bridge.getVersion("{}"));
+        CacheUtil.saveToken("t1");
+        assertEquals("t1", JSONObject.parseObject(bridge.getSystemInfo()).getString("token"));
+        WebViewActivity outside = Robolectric.buildActivity(WebViewActivity.class,
+                new Intent(app, WebViewActivity.class).putExtra("htmlUrl", "https://example.com/a")).setup().get();
+        DefaultJSFunctionImpl outsideBridge = (DefaultJSFunctionImpl) shadowOf(HtmlActivityTest.web(outside)).getJavascriptInterface("Android");
+        assertNull(JSONObject.parseObject(outsideBridge.getSystemInfo()).getString("token"));
         assertEquals("http://127.0.0.1:18080", bridge.getServerUrl());
         assertEquals("yes", bridge.getNetwork("{}"));
         String server = BaseApplication.serverUrl;
@@ -150,8 +162,12 @@ public class BridgeTest {
         assertEquals("保存图片成功", toast());
         assertEquals(1, new File(Environment.getExternalStorageDirectory(), "DCIM/Camera").list().length);
         TestServer.start();
+        ShadowToast.reset();
         bridge.saveImg("{'type':'url','data':'" + FILES + "logo.png'}");
-        TestServer.await(() -> "图片保存成功！".equals(toast()));
+        TestServer.await(() -> "保存图片成功".equals(toast()));
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ShadowToast.shownToastCount());
     }
 
     @Test
@@ -202,6 +218,14 @@ public class BridgeTest {
         TestServer.await(() -> String.valueOf(shadowOf(web).getLastEvaluatedJavascript()).contains("uploadImageCallbackAndroid('[{"));
         assertTrue(shadowOf(web).getLastEvaluatedJavascript().contains("\"url\":\"http://127.0.0.1:18080/uploads/"));
         assertEquals("图片上传完成", toast());
+        File empty = new File(page.getCacheDir(), "b.png");
+        empty.createNewFile();
+        LocalMedia refused = new LocalMedia();
+        refused.setRealPath(empty.getPath());
+        String before = shadowOf(web).getLastEvaluatedJavascript();
+        ImageUploader.uploadImage(page, "avatar", new ArrayList<>(List.of(media, refused)));
+        TestServer.await(() -> "图片上传失败".equals(toast()));
+        assertEquals(before, shadowOf(web).getLastEvaluatedJavascript());
     }
 
     private AlertDialog versionDialog(int versionCode) throws Exception {
@@ -228,6 +252,11 @@ public class BridgeTest {
         assertEquals("暂不更新", optional.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
         assertEquals(optional, versionDialog(210));
         assertEquals("当前已是最新版", toast());
+        controller.pause().stop().destroy();
+        open();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).setLongVersionCode(209);
+        bridge.checkVersion();
+        TestServer.await(() -> ShadowAlertDialog.getLatestAlertDialog().getOwnerActivity() == page);
     }
 
     @Test

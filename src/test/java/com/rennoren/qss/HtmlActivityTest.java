@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.webkit.WebViewClient;
 
@@ -22,6 +24,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
 
 /** Job 4: the in-app browser loads, routes links, handles Back and talks to its page. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,7 +79,7 @@ public class HtmlActivityTest {
     }
 
     @Test
-    public void pageGetsLifecycleCallsAndStoredScriptOnce() {
+    public void pageGetsLifecycleCallsStoredScriptOnceAndAtMostThreeReloads() throws Exception {
         ActivityController<HtmlActivity> controller = open(URL);
         HtmlActivity html = controller.get();
         android.webkit.WebView real = web(html);
@@ -89,6 +93,14 @@ public class HtmlActivityTest {
         assertEquals("javascript:finished()", lastJs(html));
         controller.pause().stop();
         assertEquals("javascript:deinit()", lastJs(html));
+
+        Field timeout = HtmlActivity.class.getDeclaredField("mHandler");
+        timeout.setAccessible(true);
+        for (int k = 0; k < 4; k++) {
+            ((Handler) timeout.get(html)).sendEmptyMessage(1002);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(3, shadowOf(real).getReloadInvocations());
     }
 
     @Test
@@ -107,5 +119,7 @@ public class HtmlActivityTest {
         Intent scan = shadowOf(first.get()).getNextStartedActivityForResult().intent;
         shadowOf(first.get()).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("codedContent", "a'b\nc"));
         assertEquals("javascript:scanCallback('a\\'b c')", lastJs(first.get()));
+        shadowOf(first.get()).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("codedContent", "a\r\nb"));
+        assertEquals("javascript:scanCallback('a  b')", lastJs(first.get()));
     }
 }

@@ -15,6 +15,7 @@ import com.rennoren.framework.bean.LocationBean;
 import com.rennoren.framework.util.AESNodejsUtil;
 import com.rennoren.framework.util.CRCUtil;
 import com.rennoren.framework.util.CacheUtil;
+import com.rennoren.framework.util.IOUtil;
 import com.rennoren.framework.util.MapUtil;
 import com.rennoren.framework.util.UrlUtil;
 import com.rennoren.framework.util.VersionUtil;
@@ -92,14 +93,27 @@ public class LibraryTest {
     }
 
     @Test
+    public void deleteEmptiesAOneFileFolder() throws Exception {
+        File dir = Files.createTempDirectory("one").toFile();
+        File only = new File(dir, "a.txt");
+        assertTrue(only.createNewFile());
+        IOUtil.delete(dir);
+        assertFalse(only.exists());
+    }
+
+    @Test
     public void conversionsAndCodecs() throws Exception {
         assertEquals("200", UrlUtil.getParam("a?success=true&result_code=200&auth_code=X", "result_code"));
+        assertEquals("X", UrlUtil.getParam("a?flag&auth_code=X", "auth_code"));
+        assertEquals("", UrlUtil.parseUrlParam("a=1&b").get("b"));
         assertEquals("0E", CRCUtil.getXorHexString("0A04"));
         assertEquals("1#00000003#张三", AESNodejsUtil.decrypt(AESNodejsUtil.encrypt("1#00000003#张三")));
-        LocationBean bd = MapUtil.GCJ2BD(new LocationBean(116.397, 39.909));
-        LocationBean back = MapUtil.BD2GCJ(bd);
-        assertEquals(116.397, back.getLongitude(), 1e-4);
-        assertEquals(39.909, back.getLatitude(), 1e-4);
+        LocationBean gcj = MapUtil.BD2GCJ(new LocationBean(116.404, 39.915));
+        assertEquals(116.397627, gcj.getLongitude(), 1e-6);
+        assertEquals(39.908657, gcj.getLatitude(), 1e-6);
+        LocationBean bd = MapUtil.GCJ2BD(gcj);
+        assertEquals(116.404, bd.getLongitude(), 1e-5);
+        assertEquals(39.915, bd.getLatitude(), 1e-5);
         assertEquals("e10adc3949ba59abbe56e057f20f883e", com.rennoren.framework.util.StringUtil.md5("123456"));
     }
 }

@@ -2,6 +2,7 @@ package com.rennoren.qss;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,23 +20,26 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.Socket;
 import java.time.Duration;
 
 /** Job 7: the reward video plays through the caching proxy, counts down, and closes. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoActivityTest {
 
-    private VideoActivity open() {
+    private ActivityController<VideoActivity> open() {
         return Robolectric.buildActivity(VideoActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), VideoActivity.class)).setup().get();
+                new Intent(RuntimeEnvironment.getApplication(), VideoActivity.class)).setup();
     }
 
     @Test
     public void playsThroughProxyAndCountsDownOncePrepared() throws Exception {
-        VideoActivity video = open();
+        VideoActivity video = open().get();
         VideoView view = video.findViewById(R.id.videoView);
         Button draw = video.findViewById(R.id.drawBtn);
         String path = shadowOf(view).getVideoPath();
@@ -60,15 +64,19 @@ public class VideoActivityTest {
     }
 
     @Test
-    public void playbackErrorAndCloseButtonFinish() {
-        VideoActivity video = open();
+    public void playbackErrorAndCloseButtonFinishAndDestroyStopsProxy() throws Exception {
+        VideoActivity video = open().get();
         VideoView view = video.findViewById(R.id.videoView);
         shadowOf(view).getOnErrorListener().onError(new MediaPlayer(), MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
         assertEquals("视频加载失败", ShadowToast.getTextOfLatestToast());
         assertTrue(video.isFinishing());
 
-        VideoActivity other = open();
-        other.findViewById(R.id.closeBtn).performClick();
-        assertTrue(other.isFinishing());
+        ActivityController<VideoActivity> other = open();
+        other.get().findViewById(R.id.closeBtn).performClick();
+        assertTrue(other.get().isFinishing());
+        int port = Uri.parse(shadowOf((VideoView) other.get().findViewById(R.id.videoView)).getVideoPath()).getPort();
+        new Socket("127.0.0.1", port).close();
+        other.pause().stop().destroy();
+        assertThrows(IOException.class, () -> new Socket("127.0.0.1", port).close());
     }
 }

@@ -148,7 +148,8 @@ public class ImageUploader {
                     }
                 }
                 uploadImagePD.dismiss();
-                if(imagePathArray.size() > 0) {
+                // 有一张上传失败就算失败
+                if(imagePathArray.size() > 0 && imagePathArray.size() == uploadImagesList.size()) {
                     MessageUtil.toast(context, "图片上传完成");
                     String imagePathArrayStr = imagePathArray.toJSONString();
                     imagePathArray.clear();

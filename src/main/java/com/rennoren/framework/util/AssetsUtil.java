@@ -94,6 +94,8 @@ public class AssetsUtil {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                // Only a failed copy sets it back to false, so one failure marks the whole copy.
+                isSuccess = true;
                 copyAssetsToDst(context,src,dst);
                 if(isSuccess){
                     handler.obtainMessage(SUCCESS).sendToTarget();
@@ -134,18 +136,16 @@ public class AssetsUtil {
                 }
             }else{
                 File file = new File(Environment.getExternalStorageDirectory(),dst);
-                InputStream is = context.getAssets().open(src);
-                FileOutputStream fos = new FileOutputStream(file);
-                int len = -1;
-                byte[] buffer = new byte[1024];
-                while ((len = is.read(buffer))!= -1){
-                    fos.write(buffer,0,len); //读出
+                try (InputStream is = context.getAssets().open(src);
+                     FileOutputStream fos = new FileOutputStream(file)) {
+                    int len = -1;
+                    byte[] buffer = new byte[1024];
+                    while ((len = is.read(buffer))!= -1){
+                        fos.write(buffer,0,len); //读出
+                    }
+                    fos.flush();
                 }
-                fos.flush();
-                is.close();
-                fos.close();
             }
-            isSuccess = true;
         } catch (Exception e) {
             e.printStackTrace();
             isSuccess = false;

@@ -72,14 +72,13 @@ public class IOUtil {
                 }
             }
         } else if (mode == 1) {
-            try {
-                RandomAccessFile rfile = new RandomAccessFile(file, "rw");
+            try (RandomAccessFile rfile = new RandomAccessFile(file, "rw")) {
                 // Seeking to the current length makes this an append instead of an overwrite from
                 // offset 0.
                 rfile.seek(file.length());
                 rfile.write(content.getBytes());
-                rfile.close();
             } catch (Exception ex) {
+                ex.printStackTrace();
             }
         } else if (mode == 2) {
             try {
@@ -116,6 +115,7 @@ public class IOUtil {
                 FileInputStream in = new FileInputStream(file);
                 byte[] buff = new byte[in.available()];
                 in.read(buff);
+                in.close();
                 return new String(buff);
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -164,7 +164,7 @@ public class IOUtil {
 
         if (file.isDirectory()) {
             File[] childFile = file.listFiles();
-            if (childFile == null || childFile.length == 0 || childFile.length <= 1) {
+            if (childFile == null || childFile.length == 0) {
                 return;
             }
             for (File f : childFile)

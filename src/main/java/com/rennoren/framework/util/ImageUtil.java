@@ -40,8 +40,8 @@ public class ImageUtil {
                     InputStream in = uri.openStream();
                     Bitmap bitmap = BitmapFactory.decodeStream(in);
                     in.close();
+                    // saveFile shows the success or failure toast itself.
                     ImageUtil.saveFile(activity, bitmap);
-                    MessageUtil.toast(activity, "图片保存成功！");
                 } catch (Exception ex) {
                     MessageUtil.toast(activity, "图片保存失败【" + ex.getMessage() + "】");
                 }
@@ -53,6 +53,7 @@ public class ImageUtil {
         Bitmap bm = base64ToBitmap(fileData);
         if (bm == null) {
             MessageUtil.toast(activity, "图片保存失败【格式错误】");
+            return;
         }
         saveFile(activity, bm);
     }
@@ -66,10 +67,13 @@ public class ImageUtil {
             String filename = UUID.randomUUID().toString() + ".jpg";
             File f = new File(Environment.getExternalStorageDirectory().getPath() + "/DCIM/Camera/" + filename);
             BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(f));
-            // JPEG at quality 100, so any transparency in the bitmap is lost.
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
-            bos.flush();
-            bos.close();
+            try {
+                // JPEG at quality 100, so any transparency in the bitmap is lost.
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+                bos.flush();
+            } finally {
+                bos.close();
+            }
             // Tells the media scanner about the new file so it shows up in the gallery.
             Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
             Uri uri = Uri.fromFile(f);

@@ -39,16 +39,18 @@ public class LocationUtil {
     };
 
     /**
-     * Returns (0.0, 0.0) when no fix exists; LocationBean takes longitude first. With GPS on, it
-     * uses the last GPS fix and otherwise falls back to the network path.
+     * Returns (0.0, 0.0) when no fix exists or no location permission is granted; LocationBean
+     * takes longitude first. With GPS on, it uses the last GPS fix and otherwise falls back to the
+     * network path.
      */
     public static LocationBean getLocation(Context context) {
         LocationBean location = new LocationBean(0.0, 0.0);
         LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        if (ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            return location;
+        }
         boolean isGPSProviderEnable = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
         if (isGPSProviderEnable) {
-            if (ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            }
             // 获取直接定位结果
             Location gpsLocation = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
             if (gpsLocation != null) {
@@ -77,6 +79,7 @@ public class LocationUtil {
         LocationBean location = new LocationBean(0.0, 0.0);
         LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         if (ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            return location;
         }
         locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1000, 0, locationListener);
         Location networkLocation = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);

@@ -10,6 +10,9 @@ import com.rennoren.framework.bean.LocationBean;
 
 public class MapUtil {
 
+    // 百度坐标与火星坐标互转用的常量
+    private static final double X_PI = Math.PI * 3000.0 / 180.0;
+
     /**
      * Coordinates are passed unconverted, in lat,lng order after "latlng:". The app's package name
      * goes in as src.
@@ -22,7 +25,7 @@ public class MapUtil {
         }
         Intent intent = new Intent();
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.setData(Uri.parse("baidumap://map/direction?" + "destination=latlng:" + lat + "," + lng + "|name:" + address + "&mode=transit&src=" + context.getPackageName()));
+        intent.setData(Uri.parse("baidumap://map/direction?" + "destination=latlng:" + lat + "," + lng + "|name:" + Uri.encode(address) + "&mode=transit&src=" + context.getPackageName()));
         context.startActivity(intent);
     }
 
@@ -39,7 +42,7 @@ public class MapUtil {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setPackage("com.autonavi.minimap");
         intent.addCategory(Intent.CATEGORY_DEFAULT);
-        intent.setData(Uri.parse("androidamap://route?sourceApplication=" + context.getString(R.string.app_name) + "&sname=" + "我的位置" + "&dlat=" + bd09LatLng.getLatitude() + "&dlon=" + bd09LatLng.getLongitude() + "&dname=" + address + "&dev=0&m=0&t=1"));
+        intent.setData(Uri.parse("androidamap://route?sourceApplication=" + context.getString(R.string.app_name) + "&sname=" + "我的位置" + "&dlat=" + bd09LatLng.getLatitude() + "&dlon=" + bd09LatLng.getLongitude() + "&dname=" + Uri.encode(address) + "&dev=0&m=0&t=1"));
         context.startActivity(intent);
     }
 
@@ -51,7 +54,7 @@ public class MapUtil {
         }
         LocationBean bd09LatLng = BD2GCJ(new LocationBean(lng, lat));
         // tocoord also takes latitude before longitude.
-        StringBuffer stringBuffer = new StringBuffer().append("qqmap://map/routeplan?type=drive").append("&tocoord=").append(bd09LatLng.getLatitude()).append(",").append(bd09LatLng.getLongitude()).append("&to=" + address);
+        StringBuffer stringBuffer = new StringBuffer().append("qqmap://map/routeplan?type=drive").append("&tocoord=").append(bd09LatLng.getLatitude()).append(",").append(bd09LatLng.getLongitude()).append("&to=" + Uri.encode(address));
         context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(stringBuffer.toString())).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 
@@ -63,8 +66,8 @@ public class MapUtil {
     public static LocationBean BD2GCJ(LocationBean bdLatLng) {
         double bd_encrypt_x = bdLatLng.getLongitude() - 0.0065;
         double bd_encrypt_y = bdLatLng.getLatitude() - 0.006;
-        double bd_z = Math.sqrt(bd_encrypt_x * bd_encrypt_x + bd_encrypt_y * bd_encrypt_y) - 0.00002 * Math.sin(bd_encrypt_y * Math.PI);
-        double bd_theta = Math.atan2(bd_encrypt_y, bd_encrypt_x) - 0.000003 * Math.cos(bd_encrypt_x * Math.PI);
+        double bd_z = Math.sqrt(bd_encrypt_x * bd_encrypt_x + bd_encrypt_y * bd_encrypt_y) - 0.00002 * Math.sin(bd_encrypt_y * X_PI);
+        double bd_theta = Math.atan2(bd_encrypt_y, bd_encrypt_x) - 0.000003 * Math.cos(bd_encrypt_x * X_PI);
         double gg_lng = bd_z * Math.cos(bd_theta);
         double gg_lat = bd_z * Math.sin(bd_theta);
         return new LocationBean(gg_lng, gg_lat);
@@ -76,8 +79,8 @@ public class MapUtil {
     public static LocationBean GCJ2BD(LocationBean ggLatLng) {
         double x = ggLatLng.getLongitude();
         double y = ggLatLng.getLatitude();
-        double z = Math.sqrt(x * x + y * y) + 0.00002 * Math.sin(y * Math.PI);
-        double theta = Math.atan2(y, x) + 0.000003 * Math.cos(x * Math.PI);
+        double z = Math.sqrt(x * x + y * y) + 0.00002 * Math.sin(y * X_PI);
+        double theta = Math.atan2(y, x) + 0.000003 * Math.cos(x * X_PI);
         double bd_lng = z * Math.cos(theta) + 0.0065;
         double bd_lat = z * Math.sin(theta) + 0.006;
         return new LocationBean(bd_lng, bd_lat);

@@ -21,7 +21,7 @@ public class UrlUtil {
 			String itemstr = urlstring[i];
 			String itemField[] = itemstr.split("=");
 			String name=itemField[0];
-			String value=itemField[1];
+			String value=itemField.length>1?itemField[1]:"";
 			if(key.equals(name)){
 				return value;
 			}
@@ -38,7 +38,7 @@ public class UrlUtil {
 		for (int i = 0; i < urlstring.length; i++) {
 			String itemstr = urlstring[i];
 			String itemField[] = itemstr.split("=");
-			kv.put(itemField[0], itemField[1]);
+			kv.put(itemField[0], itemField.length>1?itemField[1]:"");
 		}
 		return kv;
 	}

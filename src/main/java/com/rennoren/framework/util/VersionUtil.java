@@ -91,6 +91,7 @@ public class VersionUtil {
 						}
 					}
 				} catch (Exception e) {
+					e.printStackTrace();
 				}
 			}
 		}).start();
@@ -150,8 +151,10 @@ public class VersionUtil {
 		// 弹窗提醒更新
 		final Activity activity = BaseApplication.getCurrentActivity();
 		final Context context = BaseApplication.getCurrentActivity();
-		if (alertDialog == null) {
+		// 上次的弹窗属于已关闭的页面时重新创建
+		if (alertDialog == null || alertDialog.getOwnerActivity() != activity) {
 			alertDialog = new AlertDialog.Builder(context).create();
+			alertDialog.setOwnerActivity(activity);
 		}
 		alertDialog.setTitle("检测到新版本【" + version + "】");
 		alertDialog.setMessage(desc);

@@ -86,7 +86,7 @@ public abstract class BaseWebViewActivity extends SwipeBackActivity implements W
     /**
      * 转义后放入单引号JS字符串字面量
      */
-    private static String escapeJsString(String s){
+    static String escapeJsString(String s){
         // Null passes through, and string concatenation turns it into the text "null". A missing
         // "data" field therefore reaches the page as fn('null').
         if(s == null){
@@ -257,7 +257,8 @@ public abstract class BaseWebViewActivity extends SwipeBackActivity implements W
                 String content = data.getStringExtra("codedContent");
                 if (content.indexOf("\n")!=-1) {
                     content = content.replaceAll("\n", " ");
-                }else if(content.indexOf("\r")!=-1){
+                }
+                if(content.indexOf("\r")!=-1){
                     content = content.replaceAll("\r"," ");
                 }
                 // 转义后放入JS字符串字面量

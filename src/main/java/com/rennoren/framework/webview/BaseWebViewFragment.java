@@ -66,9 +66,9 @@ public abstract class BaseWebViewFragment extends Fragment implements WebViewInt
                 // Removed before the call so the callback runs only once.
                 CacheUtil.removeNextPageData();
 
-                // Only the function name is called, with no arguments; "data" is read but not
-                // passed. Unlike the activity, init() is not called here.
-                callJS(call_function + "()");
+                // data is escaped as in the activity. While the page is still loading, the call is
+                // stored and runs when it finishes. Unlike the activity, init() is not called here.
+                callJS(call_function + "('" + BaseWebViewActivity.escapeJsString(data) + "')", true);
             }
         }
     }
@@ -94,7 +94,8 @@ public abstract class BaseWebViewFragment extends Fragment implements WebViewInt
     @Override
     public void onPageStarted(WebView view, String url, Bitmap bitmap) {
         isFinished = false;
-        callJS("started()");
+        // callJS waits for the finished page, so started() is run directly.
+        x5WebView.evaluateJavascript("javascript:started()", value -> {});
     }
 
     /**页面加载完成后出发

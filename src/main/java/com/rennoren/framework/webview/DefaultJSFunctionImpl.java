@@ -13,6 +13,7 @@ import com.rennoren.framework.statusbar.StatusUtil;
 import com.rennoren.framework.upload.ImageUploader;
 import com.rennoren.framework.util.CacheUtil;
 import com.rennoren.framework.util.DeviceUtil;
+import com.rennoren.framework.util.FileUtil;
 import com.rennoren.framework.util.IOUtil;
 import com.rennoren.framework.util.ImageUtil;
 import com.rennoren.framework.util.MapUtil;
@@ -26,6 +27,8 @@ import com.rennoren.framework.util.WXUtil;
 import com.yzq.zxinglibrary.android.CaptureActivity;
 import com.yzq.zxinglibrary.bean.ZxingConfig;
 
+import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -91,7 +94,7 @@ public class DefaultJSFunctionImpl implements JSFunctionInterface{
         final JSONObject json = JSONObject.parseObject(jsonString);
 
         String mode = json.getString("mode");
-        final int type = json.getInteger("type");
+        final int type = json.getIntValue("type");
         final String content = json.getString("content");
 
         activity.runOnUiThread(new Runnable() {
@@ -195,8 +198,17 @@ public class DefaultJSFunctionImpl implements JSFunctionInterface{
         json.put("os_version",SystemUtil.getSystemVersion());
         json.put("app_version",VersionUtil.getVersionName());
         json.put("app_version_code",VersionUtil.getVersionCode());
-        json.put("token",CacheUtil.getToken());
+        // token只给应用服务器上的页面
+        String pageUrl = fragment != null ? fragment.htmlUrl : activity instanceof BaseWebViewActivity ? ((BaseWebViewActivity) activity).htmlUrl : null;
+        if(isServerUrl(pageUrl)){
+            json.put("token",CacheUtil.getToken());
+        }
         return json.toJSONString();
+    }
+
+    private static boolean isServerUrl(String url){
+        String host = url == null ? null : Uri.parse(url).getHost();
+        return host != null && host.equalsIgnoreCase(Uri.parse(BaseApplication.serverUrl).getHost());
     }
 
     /**
@@ -221,9 +233,21 @@ public class DefaultJSFunctionImpl implements JSFunctionInterface{
             JSONObject json = JSONObject.parseObject(jsonString);
             String filename = json.getString("filename");
             String content = json.getString("content");
-            IOUtil.write(filename,content);
+            // 文件只能写在应用主目录内
+            if(isInside(FileUtil.getAppHomeName(), filename)){
+                IOUtil.write(filename,content);
+            }
         }
         return null;
+    }
+
+    private static boolean isInside(String dir, String filename){
+        try {
+            String home = new File(dir).getCanonicalPath() + File.separator;
+            return new File(dir + File.separator + filename).getCanonicalPath().startsWith(home);
+        } catch (IOException e) {
+            return false;
+        }
     }
 
     /**
@@ -495,6 +519,10 @@ public class DefaultJSFunctionImpl implements JSFunctionInterface{
     public void downloadApk(String jsonString) {
         JSONObject json = JSONObject.parseObject(jsonString);
         final String url = json.getString("url");
+        // 安装包只从应用服务器下载
+        if(!isServerUrl(url)){
+            return;
+        }
         if(PermissionUtil.hasStorage(activity)){
             VersionUtil.downloadApk(activity,url);
         }else{

@@ -104,7 +104,7 @@ public class ContactActivity extends SwipeBackActivity {
 
                     @Override
                     public void onFinish() {
-                        if (name != null && mobile != null && remark != null) {
+                        if (name != null && mobile != null) {
                             writeContact();
                         }
                     }

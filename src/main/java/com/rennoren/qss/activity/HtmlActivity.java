@@ -96,7 +96,7 @@ public class HtmlActivity extends BaseWebViewActivity {
                 String result = data.getStringExtra("result");
                 callJS("uploadVideoCallbackAndroid(" + JSON.toJSONString(result) + ")");
             }
-        } else if (requestCode == REQUEST_CODE_REAL) {
+        } else if (requestCode == REQUEST_CODE_REAL && resultCode == Activity.RESULT_OK) {
             Bundle bundle = data.getExtras();
             Map map = (Map) bundle.get("result");
             String json = JSONUtil.map2Json(map).toJSONString();
@@ -114,6 +114,9 @@ public class HtmlActivity extends BaseWebViewActivity {
         super.onPageStarted(view, url, favicon);
         loadingView.show();
 
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
         mTimer = new Timer();
         TimerTask mTimerTask = new TimerTask() {
             @Override
@@ -152,12 +155,16 @@ public class HtmlActivity extends BaseWebViewActivity {
 
     public void onDestroy() {
         super.onDestroy();
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
     }
 
     Handler mHandler = new Handler() {
         public void handleMessage(Message msg) {
             if (msg.what == MSG_PAGE_TIMEOUT) {
-                if (x5WebView != null && x5WebView.getProgress() < 100) {
+                // 最多重新加载3次
+                if (x5WebView != null && x5WebView.getProgress() < 100 && retryCount < 3) {
                     retryCount++;
                     if (retryCount >= 3) {
                         MessageUtil.toast("网络超时,重新加载中...");

@@ -70,6 +70,13 @@ public class SplashActivity extends BaseWebViewActivity {
         }
     }
 
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // 离开启动页时取消还没执行的跳转，onResume会重新安排
+        handler.removeCallbacksAndMessages(null);
+    }
+
     private void gotoLogin() {
         Intent intent = new Intent(SplashActivity.this, LoginActivity.class);
         startActivity(intent);

@@ -179,5 +179,6 @@ public class VideoActivity extends SwipeBackActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        proxy.shutdown();
     }
 }

@@ -50,10 +50,9 @@ public class MyFragment extends BaseWebViewFragment {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case MSG_PAGE_TIMEOUT:
-                    // Reloads only if the page is still below 100% after TIME_OUT (5 s).
-                    // retryCount is never reset, so from the third timeout on, every timeout also
-                    // shows the toast.
-                    if (x5WebView != null && x5WebView.getProgress() < 100) {// 网页超时处理
+                    // Reloads only if the page is still below 100% after TIME_OUT (5 s), at most
+                    // three times; the third reload also shows the toast.
+                    if (x5WebView != null && x5WebView.getProgress() < 100 && retryCount < 3) {// 网页超时处理
                         retryCount++;
                         if(retryCount>=3){
                             MessageUtil.toast("网络超时,重新加载中...");
@@ -118,8 +117,12 @@ public class MyFragment extends BaseWebViewFragment {
             loadingView.show();
         }
 
-        // Each page start arms a one-shot timer for TIME_OUT. The task cancels its own Timer after
-        // posting, and onPageFinished cancels it earlier if the page completes in time.
+        // Each page start arms a one-shot timer for TIME_OUT, after cancelling the one an earlier
+        // start armed. The task cancels its own Timer after posting, and onPageFinished cancels it
+        // earlier if the page completes in time.
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
         mTimer = new Timer();
         TimerTask tt = new TimerTask() {
 

@@ -14,10 +14,15 @@ public class BaiduUtil {
 
     public static LocationClient locClientContinuoue = new LocationClient(MyApplication.getContext());
 
+    // 上一个页面的监听，重新定位时先移除
+    private static BDAbstractLocationListener locationListener;
+
     public static void startLocation(Activity activity, WebView x5WebView) {
         if (locClientContinuoue.isStarted())
             locClientContinuoue.stop();
-        locClientContinuoue.registerLocationListener(new BDAbstractLocationListener() {
+        if (locationListener != null)
+            locClientContinuoue.unRegisterLocationListener(locationListener);
+        locationListener = new BDAbstractLocationListener() {
             @Override
             public void onReceiveLocation(BDLocation bdLocation) {
                 if (bdLocation == null)
@@ -38,7 +43,8 @@ public class BaiduUtil {
                     });
                 }
             }
-        });
+        };
+        locClientContinuoue.registerLocationListener(locationListener);
         LocationClientOption option = new LocationClientOption();
         option.setIsNeedAddress(true);
         option.setNeedNewVersionRgc(true);

@@ -73,6 +73,7 @@ public class DBUtil {
             break;
         }
         cursor.close();
+        db.close();
         return json.size() == 0 ? null : json;
     }
 
@@ -95,6 +96,7 @@ public class DBUtil {
             cursor.moveToNext();
         }
         cursor.close();
+        db.close();
         return array.size() == 0 ? null : array;
     }
 
