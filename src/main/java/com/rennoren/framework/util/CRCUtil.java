@@ -28,8 +28,8 @@ public class CRCUtil {
         byte result[]=new byte[len];
         char[] array=inHex.toCharArray();
         for(int i=0;i<len;++i){
-            result[i]=(byte) ((byte) "0123456789ABCDEF".indexOf(array[i*2])<<4|
-                    (byte) "0123456789ABCDEF".indexOf(array[i*2+1]));
+            result[i]=(byte) ("0123456789ABCDEF".indexOf(array[i*2])<<4|
+                    "0123456789ABCDEF".indexOf(array[i*2+1]));
         }
         return result;
     }

@@ -122,7 +122,7 @@ public abstract class BaseWebViewActivity extends SwipeBackActivity implements W
      * 初始化WebView元素
      */
     protected void initWebView(){
-        x5WebView = (WebView) findViewById(R.id.x5WebView);
+        x5WebView = findViewById(R.id.x5WebView);
         if(BaseApplication.packageName.indexOf("syd")!=-1){
             x5WebView.setBackgroundColor(Color.parseColor("#093C6F"));
         }

@@ -77,7 +77,7 @@ public abstract class BaseWebViewFragment extends Fragment implements WebViewInt
      * 初始化WebView元素
      */
     protected void initWebView(View view){
-        x5WebView = (WebView) view.findViewById(R.id.x5WebView);
+        x5WebView = view.findViewById(R.id.x5WebView);
         // 0 is fully transparent ARGB, letting the fragment's background show through.
         x5WebView.setBackgroundColor(0);
         htmlUrl = getWebViewUrl();

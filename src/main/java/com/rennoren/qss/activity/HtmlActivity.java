@@ -42,7 +42,7 @@ public class HtmlActivity extends BaseWebViewActivity {
     }
 
     private void initView() {
-        loadingView = (AVLoadingIndicatorView) findViewById(R.id.loadingView);
+        loadingView = findViewById(R.id.loadingView);
         loadingView.setIndicator("BallClipRotateMultipleIndicator");
         loadingView.setIndicatorColor(getResources().getColor(R.color.mainColor));
     }

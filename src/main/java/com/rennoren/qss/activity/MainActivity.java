@@ -43,7 +43,7 @@ public class MainActivity extends AppCompatActivity {
     private long firstTime = 0;
     private int tabIndex;
 
-    private List clickTBAray = new ArrayList();   //重载Array
+    private List<Integer> clickTBAray = new ArrayList<>();   //重载Array
 
 
     private RadioGroup tabRG;
@@ -105,18 +105,18 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void initView() {
-        tabRG = (RadioGroup) this.findViewById(R.id.tabRG);
-        rb1 = (RadioButton) this.findViewById(R.id.rb1);
-        rb2 = (RadioButton) this.findViewById(R.id.rb2);
-        rb3 = (RadioButton) this.findViewById(R.id.rb3);
-        rb4 = (RadioButton) this.findViewById(R.id.rb4);
-        rb5 = (RadioButton) this.findViewById(R.id.rb5);
+        tabRG = this.findViewById(R.id.tabRG);
+        rb1 = this.findViewById(R.id.rb1);
+        rb2 = this.findViewById(R.id.rb2);
+        rb3 = this.findViewById(R.id.rb3);
+        rb4 = this.findViewById(R.id.rb4);
+        rb5 = this.findViewById(R.id.rb5);
 
-        badge1 = (Button) this.findViewById(R.id.badge1);
-        badge2 = (Button) this.findViewById(R.id.badge2);
-        badge3 = (Button) this.findViewById(R.id.badge3);
-        badge4 = (Button) this.findViewById(R.id.badge4);
-        badge5 = (Button) this.findViewById(R.id.badge5);
+        badge1 = this.findViewById(R.id.badge1);
+        badge2 = this.findViewById(R.id.badge2);
+        badge3 = this.findViewById(R.id.badge3);
+        badge4 = this.findViewById(R.id.badge4);
+        badge5 = this.findViewById(R.id.badge5);
         badgeView1 = new BadgeView(this, badge1);
         badgeView2 = new BadgeView(this, badge2);
         badgeView3 = new BadgeView(this, badge3);
@@ -131,7 +131,7 @@ public class MainActivity extends AppCompatActivity {
         fragmentList.add(fragment5);
 
 
-        viewPager = (ViewPager) this.findViewById(R.id.viewPager);
+        viewPager = this.findViewById(R.id.viewPager);
         viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public int getCount() {
@@ -160,7 +160,7 @@ public class MainActivity extends AppCompatActivity {
         }
 
         if (clickTBAray.size() > 0) {
-            if ((int) clickTBAray.get(clickTBAray.size() - 1) != tabIndex) {    //之前点击对象，放弃整个序列
+            if (clickTBAray.get(clickTBAray.size() - 1) != tabIndex) {    //之前点击对象，放弃整个序列
                 clickTBAray.clear();
             }
         }
@@ -171,7 +171,7 @@ public class MainActivity extends AppCompatActivity {
         if (clickTBAray.size() >= 5) {  //连续点击5次相同导航,刷新
             int clickNum = 0;
             for (int i = 0; i < clickTBAray.size(); i++) {
-                int index = (int) clickTBAray.get(i);
+                int index = clickTBAray.get(i);
                 if (index == tabIndex) {
                     clickNum++;
                 } else {

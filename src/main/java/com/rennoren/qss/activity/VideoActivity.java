@@ -57,14 +57,14 @@ public class VideoActivity extends SwipeBackActivity {
     }
 
     private void initView(){
-        closeBtn = (Button)findViewById(R.id.closeBtn);
-        drawBtn = (Button)findViewById(R.id.drawBtn);
-        playBtn = (Button)findViewById(R.id.playBtn);
-        muteBtn = (Button)findViewById(R.id.muteBtn);
+        closeBtn = findViewById(R.id.closeBtn);
+        drawBtn = findViewById(R.id.drawBtn);
+        playBtn = findViewById(R.id.playBtn);
+        muteBtn = findViewById(R.id.muteBtn);
 
-        titleTV = (TextView)findViewById(R.id.titleTV);
-        cvTV = (TextView)findViewById(R.id.cvTV);
-        descTV = (TextView)findViewById(R.id.descTV);
+        titleTV = findViewById(R.id.titleTV);
+        cvTV = findViewById(R.id.cvTV);
+        descTV = findViewById(R.id.descTV);
 
         closeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -79,7 +79,7 @@ public class VideoActivity extends SwipeBackActivity {
             }
         });
 
-        videoView = (VideoView)findViewById(R.id.videoView);
+        videoView = findViewById(R.id.videoView);
 
         // The player is given the proxy's local URL, not the remote one, so the bytes it fetches
         // are stored in the cache directory as they play.
