@@ -119,11 +119,10 @@ public class ImageUploader {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                List<LocalMedia> uploadImagesList = imagesList;
                 JSONArray imagePathArray = new JSONArray();
-                for(int i = 0; i < uploadImagesList.size(); i++) {
+                for(int i = 0; i < imagesList.size(); i++) {
                     int index = i + 1;
-                    LocalMedia media = uploadImagesList.get(i);
+                    LocalMedia media = imagesList.get(i);
                     context.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -149,7 +148,7 @@ public class ImageUploader {
                 }
                 uploadImagePD.dismiss();
                 // 有一张上传失败就算失败
-                if(imagePathArray.size() > 0 && imagePathArray.size() == uploadImagesList.size()) {
+                if(imagePathArray.size() > 0 && imagePathArray.size() == imagesList.size()) {
                     MessageUtil.toast(context, "图片上传完成");
                     String imagePathArrayStr = imagePathArray.toJSONString();
                     imagePathArray.clear();

@@ -22,13 +22,10 @@ public class AESNodejsUtil {
 
 
     public static String encrypt(String clear) throws Exception {
-        String data = clear;
-        String password = KEY;
-        byte[] textBytes = data.getBytes(DEFAULT_CODING);
-        byte[] keyBytes = MessageDigest.getInstance("MD5").digest(password.getBytes(DEFAULT_CODING));
+        byte[] textBytes = clear.getBytes(DEFAULT_CODING);
+        byte[] keyBytes = MessageDigest.getInstance("MD5").digest(KEY.getBytes(DEFAULT_CODING));
         SecretKeySpec newKey = new SecretKeySpec(keyBytes, "AES");
-        Cipher cipher = null;
-        cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+        Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
         cipher.init(Cipher.ENCRYPT_MODE, newKey);
         byte[] results = new byte[cipher.getOutputSize(textBytes.length)];
         int ctLength = cipher.update(textBytes, 0, textBytes.length, results, 0);

@@ -55,8 +55,8 @@ public class CRCUtil {
      */
     public static byte getXor(byte[] b) {
         byte result = b[0];
-        for (int i = 1, startIndex = i; i < b.length; i++, startIndex++) {
-            result ^= b[startIndex];
+        for (int i = 1; i < b.length; i++) {
+            result ^= b[i];
         }
         return result;
     }

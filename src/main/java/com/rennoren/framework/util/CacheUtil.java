@@ -96,9 +96,8 @@ public class CacheUtil {
     public static String getString(String key) {
         Context context = BaseApplication.getContext();
         //将key对应的数据取出，默认为null
-        String value = context.getSharedPreferences("data",Context.MODE_PRIVATE)
+        return context.getSharedPreferences("data",Context.MODE_PRIVATE)
                 .getString(key, null);
-        return value;
     }
 
     /**
@@ -127,7 +126,6 @@ public class CacheUtil {
             }
         }
         editor.commit();
-        Map<String, Object> all = (Map<String, Object>) dataPreferences.getAll();
     }
 
     /**

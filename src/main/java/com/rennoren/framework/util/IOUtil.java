@@ -43,8 +43,6 @@ public class IOUtil {
         File file = new File(temp);
         if (file.exists()) {
             file.setWritable(true);
-            file.canRead();
-            file.canWrite();
         } else {
             try {
                 file.createNewFile();
@@ -97,9 +95,6 @@ public class IOUtil {
         File[] files = new File[0];
         // A path that is not a directory gives an empty array.
         if (f.isDirectory()) files = f.listFiles();
-
-        for (File file : files) {
-        }
         return files;
     }
 

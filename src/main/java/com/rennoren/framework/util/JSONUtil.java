@@ -22,8 +22,7 @@ public class JSONUtil {
     }
 
     public static String bean2string(Object object) {
-        String json = JSONObject.toJSONString(object);
-        return json;
+        return JSONObject.toJSONString(object);
     }
 
     /**

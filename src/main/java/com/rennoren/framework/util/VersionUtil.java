@@ -150,10 +150,9 @@ public class VersionUtil {
 	public static void showUpdateDialog(String version,final String downUrl, String desc, boolean forceupdate) {
 		// 弹窗提醒更新
 		final Activity activity = BaseApplication.getCurrentActivity();
-		final Context context = BaseApplication.getCurrentActivity();
 		// 上次的弹窗属于已关闭的页面时重新创建
 		if (alertDialog == null || alertDialog.getOwnerActivity() != activity) {
-			alertDialog = new AlertDialog.Builder(context).create();
+			alertDialog = new AlertDialog.Builder(activity).create();
 			alertDialog.setOwnerActivity(activity);
 		}
 		alertDialog.setTitle("检测到新版本【" + version + "】");
@@ -166,7 +165,7 @@ public class VersionUtil {
 					new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							downloadApk(context, downUrl);
+							downloadApk(activity, downUrl);
 						}
 					});
 		} else {
@@ -180,7 +179,7 @@ public class VersionUtil {
 					new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							downloadApk(context, downUrl);
+							downloadApk(activity, downUrl);
 						}
 					});
 		}

@@ -95,9 +95,6 @@ public class VideoActivity extends SwipeBackActivity {
                 // starts at that same moment.
                 mp.start();
 
-
-                mp.getDuration();
-
                 // The countdown runs 3000 ms with 1000 ms ticks. Rounding
                 // millisUntilFinished/1000.0 shows whole seconds remaining, for example 2990 ms as
                 // 3 and 1990 ms as 2, where truncation would give 2 and 1.

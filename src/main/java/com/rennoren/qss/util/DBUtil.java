@@ -102,13 +102,11 @@ public class DBUtil {
 
     public static SQLiteDatabase getDB() {
         String dbPath = FileUtil.getAppHomeName() + "/" + DB_NAME;
-        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(dbPath, null);
-        return db;
+        return SQLiteDatabase.openOrCreateDatabase(dbPath, null);
     }
 
     public static SQLiteDatabase getDB(String dbPath) {
-        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(dbPath, null);
-        return db;
+        return SQLiteDatabase.openOrCreateDatabase(dbPath, null);
     }
 
     public static void createTable(String table, String sql) {
