@@ -35,14 +35,12 @@ public class MapUtil {
             MessageUtil.toast("请先安装高德地图客户端");
             return;
         }
-        // The caller's lng/lat go through BD2GCJ first, so the variable holds the converted result
-        // despite its name.
-        LocationBean bd09LatLng = BD2GCJ(new LocationBean(lng, lat));
+        LocationBean gcjLatLng = BD2GCJ(new LocationBean(lng, lat));
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setPackage("com.autonavi.minimap");
         intent.addCategory(Intent.CATEGORY_DEFAULT);
-        intent.setData(Uri.parse("androidamap://route?sourceApplication=" + context.getString(R.string.app_name) + "&sname=" + "我的位置" + "&dlat=" + bd09LatLng.getLatitude() + "&dlon=" + bd09LatLng.getLongitude() + "&dname=" + Uri.encode(address) + "&dev=0&m=0&t=1"));
+        intent.setData(Uri.parse("androidamap://route?sourceApplication=" + context.getString(R.string.app_name) + "&sname=" + "我的位置" + "&dlat=" + gcjLatLng.getLatitude() + "&dlon=" + gcjLatLng.getLongitude() + "&dname=" + Uri.encode(address) + "&dev=0&m=0&t=1"));
         context.startActivity(intent);
     }
 
@@ -52,9 +50,9 @@ public class MapUtil {
             MessageUtil.toast("请先安装腾讯地图客户端");
             return;
         }
-        LocationBean bd09LatLng = BD2GCJ(new LocationBean(lng, lat));
+        LocationBean gcjLatLng = BD2GCJ(new LocationBean(lng, lat));
         // tocoord also takes latitude before longitude.
-        StringBuffer stringBuffer = new StringBuffer().append("qqmap://map/routeplan?type=drive").append("&tocoord=").append(bd09LatLng.getLatitude()).append(",").append(bd09LatLng.getLongitude()).append("&to=" + Uri.encode(address));
+        StringBuffer stringBuffer = new StringBuffer().append("qqmap://map/routeplan?type=drive").append("&tocoord=").append(gcjLatLng.getLatitude()).append(",").append(gcjLatLng.getLongitude()).append("&to=" + Uri.encode(address));
         context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(stringBuffer.toString())).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 

@@ -216,10 +216,10 @@ public class VersionUtil {
 			}
 
 			@Override
-			public void onSuccess(File arg0) {
+			public void onSuccess(File file) {
 				MessageUtil.toast( "下载完成");
 				progressDialog.dismiss();
-				installApk(context, arg0);
+				installApk(context, file);
 			}
 
 			@Override
@@ -227,7 +227,7 @@ public class VersionUtil {
 			}
 
 			@Override
-			public void onCancelled(Callback.CancelledException arg0) {
+			public void onCancelled(Callback.CancelledException cex) {
 				if(progressDialog!=null){
 					progressDialog.dismiss();
 				}
@@ -237,7 +237,7 @@ public class VersionUtil {
 			}
 
 			@Override
-			public void onError(Throwable arg0, boolean arg1) {
+			public void onError(Throwable ex, boolean isOnCallback) {
 				MessageUtil.toast( "下载失败，请检查网络和SD卡");
 				progressDialog.dismiss();
 			}

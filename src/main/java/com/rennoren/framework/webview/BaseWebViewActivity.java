@@ -334,7 +334,7 @@ public abstract class BaseWebViewActivity extends SwipeBackActivity implements W
     }
 
     @Override
-    public void onProgressChanged(WebView webView, int i) {
+    public void onProgressChanged(WebView webView, int progress) {
     }
 
     @Override

@@ -209,7 +209,7 @@ public abstract class BaseWebViewFragment extends Fragment implements WebViewInt
 
 
     @Override
-    public void onProgressChanged(WebView webView, int i) {
+    public void onProgressChanged(WebView webView, int progress) {
     }
 
     @Override

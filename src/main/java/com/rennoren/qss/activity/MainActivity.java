@@ -43,7 +43,7 @@ public class MainActivity extends AppCompatActivity {
     private long firstTime = 0;
     private int tabIndex;
 
-    private List<Integer> clickTBAray = new ArrayList<>();   //重载Array
+    private List<Integer> clickTabArray = new ArrayList<>();   //重载Array
 
 
     private RadioGroup tabRG;
@@ -159,26 +159,26 @@ public class MainActivity extends AppCompatActivity {
             changeTab(tabIndex, null);
         }
 
-        if (clickTBAray.size() > 0) {
-            if (clickTBAray.get(clickTBAray.size() - 1) != tabIndex) {    //之前点击对象，放弃整个序列
-                clickTBAray.clear();
+        if (clickTabArray.size() > 0) {
+            if (clickTabArray.get(clickTabArray.size() - 1) != tabIndex) {    //之前点击对象，放弃整个序列
+                clickTabArray.clear();
             }
         }
 
-        clickTBAray.add(tabIndex);
+        clickTabArray.add(tabIndex);
 
         //快速连击刷新
-        if (clickTBAray.size() >= 5) {  //连续点击5次相同导航,刷新
+        if (clickTabArray.size() >= 5) {  //连续点击5次相同导航,刷新
             int clickNum = 0;
-            for (int i = 0; i < clickTBAray.size(); i++) {
-                int index = clickTBAray.get(i);
+            for (int i = 0; i < clickTabArray.size(); i++) {
+                int index = clickTabArray.get(i);
                 if (index == tabIndex) {
                     clickNum++;
                 } else {
                     break;
                 }
             }
-            clickTBAray.clear();//清空缓存
+            clickTabArray.clear();//清空缓存
             if (clickNum >= 5) {//点击次数达到5，则刷新页面
                 getFragment(tabIndex).x5WebView.reload();
             }
@@ -190,7 +190,7 @@ public class MainActivity extends AppCompatActivity {
      * 切换tab
      */
     public void changeTab(int tabIndex, String params) {
-        clickTBAray.clear();
+        clickTabArray.clear();
         viewPager.setCurrentItem(tabIndex);
         this.tabIndex = tabIndex;
 

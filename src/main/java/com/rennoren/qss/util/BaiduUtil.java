@@ -12,16 +12,16 @@ import com.tencent.smtt.sdk.WebView;
 
 public class BaiduUtil {
 
-    public static LocationClient locClientContinuoue = new LocationClient(MyApplication.getContext());
+    public static LocationClient locClientContinuous = new LocationClient(MyApplication.getContext());
 
     // 上一个页面的监听，重新定位时先移除
     private static BDAbstractLocationListener locationListener;
 
     public static void startLocation(Activity activity, WebView x5WebView) {
-        if (locClientContinuoue.isStarted())
-            locClientContinuoue.stop();
+        if (locClientContinuous.isStarted())
+            locClientContinuous.stop();
         if (locationListener != null)
-            locClientContinuoue.unRegisterLocationListener(locationListener);
+            locClientContinuous.unRegisterLocationListener(locationListener);
         locationListener = new BDAbstractLocationListener() {
             @Override
             public void onReceiveLocation(BDLocation bdLocation) {
@@ -44,13 +44,13 @@ public class BaiduUtil {
                 }
             }
         };
-        locClientContinuoue.registerLocationListener(locationListener);
+        locClientContinuous.registerLocationListener(locationListener);
         LocationClientOption option = new LocationClientOption();
         option.setIsNeedAddress(true);
         option.setNeedNewVersionRgc(true);
         option.setScanSpan(0);
-        locClientContinuoue.setLocOption(option);
-        locClientContinuoue.start();
+        locClientContinuous.setLocOption(option);
+        locClientContinuous.start();
     }
 
 }
