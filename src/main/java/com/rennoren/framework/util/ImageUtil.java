@@ -106,7 +106,7 @@ public class ImageUtil {
         Bitmap bm = null;
         // Above API 21 the drawable is drawn onto an ARGB_8888 bitmap at its intrinsic size. This
         // route also works for vector drawables, which decodeResource can't decode.
-        if (Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             Drawable vectorDrawable = context.getDrawable(resId);
             bm = Bitmap.createBitmap(vectorDrawable.getIntrinsicWidth(),
                     vectorDrawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);

@@ -53,7 +53,7 @@ public class MapUtil {
         LocationBean gcjLatLng = BD2GCJ(new LocationBean(lng, lat));
         // tocoord also takes latitude before longitude.
         StringBuffer stringBuffer = new StringBuffer().append("qqmap://map/routeplan?type=drive").append("&tocoord=").append(gcjLatLng.getLatitude()).append(",").append(gcjLatLng.getLongitude()).append("&to=" + Uri.encode(address));
-        context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(stringBuffer.toString())).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(stringBuffer.toString())).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 
     /**

@@ -60,7 +60,7 @@ public class VersionUtil {
 							conn.setRequestProperty("Charset", "UTF-8");
 							conn.setRequestMethod("GET");
 
-							if (conn.getResponseCode() == 200) {
+							if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 								InputStream inputStream = conn
 										.getInputStream();
 								FileOutputStream out = null;
@@ -260,7 +260,7 @@ public class VersionUtil {
 
 	protected static void installApk(Context context, File file) {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
-		if (Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			Uri apkUri = FileProvider.getUriForFile(context,
 					BaseApplication.packageName + ".fileprovider",
 					file);

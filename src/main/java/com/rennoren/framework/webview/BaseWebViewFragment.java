@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.net.Uri;
 import android.os.Bundle;
@@ -78,8 +79,7 @@ public abstract class BaseWebViewFragment extends Fragment implements WebViewInt
      */
     protected void initWebView(View view){
         x5WebView = view.findViewById(R.id.x5WebView);
-        // 0 is fully transparent ARGB, letting the fragment's background show through.
-        x5WebView.setBackgroundColor(0);
+        x5WebView.setBackgroundColor(Color.TRANSPARENT);
         htmlUrl = getWebViewUrl();
         x5WebView.loadUrl(htmlUrl);
         WebViewUtil.loadDefaultConfig(x5WebView,activity,this,this);

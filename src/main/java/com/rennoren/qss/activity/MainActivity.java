@@ -285,7 +285,7 @@ public class MainActivity extends AppCompatActivity {
             } else {
                 badge.setText("" + value);
             }
-            badge.setBadgePosition(2);
+            badge.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);
             badge.setTextColor(Color.WHITE);
             badge.setBadgeBackgroundColor(Color.RED);
             badge.setTextSize(12);
