@@ -45,7 +45,7 @@ import java.util.Map;
 
 import me.weyye.hipermission.PermissionActivity;
 
-/** Job 6: the app bridge's contact, location, real-name auth and payment calls. */
+/** The app bridge's contact, location, real-name auth and payment calls. */
 @RunWith(RobolectricTestRunner.class)
 public class AppBridgeTest {
     private HtmlActivity html;

@@ -54,7 +54,7 @@ import java.util.List;
 
 import me.weyye.hipermission.PermissionActivity;
 
-/** Job 5: the general JS bridge (DefaultJSFunctionImpl) as an HtmlActivity page reaches it. */
+/** The general JS bridge (DefaultJSFunctionImpl) as an HtmlActivity page reaches it. */
 @RunWith(RobolectricTestRunner.class)
 public class BridgeTest {
     private static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNkYPhfDwAChwGA60e6kgAAAABJRU5ErkJggg==";

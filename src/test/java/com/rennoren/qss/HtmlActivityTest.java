@@ -27,7 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 
-/** Job 4: the in-app browser loads, routes links, handles Back and talks to its page. */
+/** The in-app browser loads, routes links, handles Back and talks to its page. */
 @RunWith(RobolectricTestRunner.class)
 public class HtmlActivityTest {
     private static final String URL = "http://127.0.0.1:18080/app/page/a.html";

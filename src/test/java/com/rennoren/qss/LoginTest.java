@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.net.ServerSocket;
 
-/** Job 2: login through the bridge keeps the session, reports refusals and no answer, and routes links. */
+/** Login through the bridge keeps the session, reports refusals and no answer, and routes links. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

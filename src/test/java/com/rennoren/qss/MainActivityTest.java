@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
 
-/** Job 3: the main screen's five tabs, tab taps, JS changeTab/setBadge/hideLoading, links, timeout reload and Back. */
+/** The main screen's five tabs, tab taps, JS changeTab/setBadge/hideLoading, links, timeout reload and Back. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
-/** Job 1: the launcher's splash routes to login or main, keeps app deep links and swallows Back. */
+/** The launcher's splash routes to login or main, keeps app deep links and swallows Back. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashRoutingTest {
 

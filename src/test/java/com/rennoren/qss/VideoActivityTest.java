@@ -28,7 +28,7 @@ import java.io.IOException;
 import java.net.Socket;
 import java.time.Duration;
 
-/** Job 7: the reward video plays through the caching proxy, counts down, and closes. */
+/** The reward video plays through the caching proxy, counts down, and closes. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoActivityTest {
 
